@@ -1,0 +1,6 @@
+package com.qq.ads.utils;
+
+enum LoadState {
+    //空状态
+    init
+}
