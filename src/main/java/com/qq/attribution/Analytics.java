@@ -15,7 +15,7 @@ import com.qq.ads.utils.HandlerUtil;
 import com.qq.analytics.AnalyticsUtils;
 import com.qq.analytics.ThinkingConstants;
 import com.qq.analytics.ThinkingManager;
-import com.qq.control.AdsCallbackCenter;
+import com.qq.ads.AdsCallbackCenter;
 import com.qq.match.DKHttpManager;
 import com.qq.oaid.MsaClientHelp;
 import com.qq.tools.CommPrefersUtils;
@@ -195,6 +195,7 @@ public class Analytics {
                             "afresult",
                             true,
                             array.toString());
+                    onThinkingNewData(context, (long) starAFInitAdsTime, map);
                 }
             }
 
