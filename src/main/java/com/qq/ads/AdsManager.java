@@ -124,9 +124,7 @@ public class AdsManager {
     public void showBanner(Activity activity, boolean centerBottom) {
         activity.runOnUiThread(() -> {
             removeBanner();
-            FrameLayout holder = new FrameLayout(activity);
-            activity.addContentView(holder, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    ViewGroup.LayoutParams.WRAP_CONTENT, (centerBottom ? Gravity.BOTTOM : Gravity.TOP) | Gravity.CENTER_HORIZONTAL));
+            FrameLayout holder = addHolder(activity, ViewGroup.LayoutParams.MATCH_PARENT, centerBottom ? Gravity.BOTTOM : Gravity.TOP);
             mBannerHolder = holder;
             loadBanner(activity, holder);
         });
@@ -190,9 +188,7 @@ public class AdsManager {
     public void loadNativeAd(Activity activity, double width, double height) {
         activity.runOnUiThread(() -> {
             removeNative();
-            FrameLayout holder = new FrameLayout(activity);
-            activity.addContentView(holder, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                    ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
+            FrameLayout holder = addHolder(activity, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
             mNativeHolder = holder;
             requestNative(activity, holder, width, height);
         });
@@ -383,6 +379,14 @@ public class AdsManager {
             log("ThinkingTaskArgs == 扩展参数异常");
         }
         return new JSONArray().put(jsonObject).toString();
+    }
+
+    //在 activity 内容之上加一个水平居中的容器
+    private static FrameLayout addHolder(Activity activity, int width, int verticalGravity) {
+        FrameLayout holder = new FrameLayout(activity);
+        activity.addContentView(holder, new FrameLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT,
+                verticalGravity | Gravity.CENTER_HORIZONTAL));
+        return holder;
     }
 
     private static void removeFromParent(View view) {

@@ -43,6 +43,7 @@ public class AnalyticsTest {
 
     private MockWebServer server;
     private Application app;
+    private Bundle meta;
     private final List<JSONObject> received = new ArrayList<>();
 
     @Before
@@ -60,7 +61,7 @@ public class AnalyticsTest {
         });
         server.start();
         app = RuntimeEnvironment.getApplication();
-        Bundle meta = new Bundle();
+        meta = new Bundle();
         meta.putString("thinking_server_url", server.url("/track").toString());
         meta.putString("thinking_app_id", "app-test");
         meta.putString("app_domain_name", server.url("/").toString());
@@ -154,7 +155,7 @@ public class AnalyticsTest {
     }
 
     @Test
-    public void logAppFlyerEventParsesKeyValues() {
+    public void logAppFlyerEventParsesKeyValues() throws Exception {
         Map<String, Object> map = Analytics.getValue("{af_level=3, af_score=100, detail={a=1, b=2}, after=x}");
         assertEquals("3", map.get("af_level"));
         assertEquals("100", map.get("af_score"));
@@ -163,10 +164,15 @@ public class AnalyticsTest {
         assertEquals("1", detail.get("a"));
         assertEquals("2", detail.get("b"));
 
+        meta.putBoolean("DEBUG_MODEL", true); // the app's debug switch turns on AppsFlyer's log
+        AnalyticsUtils.setUserOaId("oaid-stored");
+        initAttribution();
         Analytics.instance().logAppFlyerEvent("af_level_achieved", "{af_level=3, af_score=100}");
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowLog.getLogs().forEach(l -> System.out.println("LOG " + l.tag + " " + l.msg));
-        assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("af_level_achieved")));
+        long end = System.currentTimeMillis() + 5000;
+        while (ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains("sendTrackingWithEvent: af_level_achieved"))) {
+            assertTrue("AppsFlyer did not take the event", System.currentTimeMillis() < end);
+            Thread.sleep(50);
+        }
     }
 
     @Test
