@@ -40,7 +40,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * The ad jobs as the Unity game calls them through AdsControl, over the WindMill stand-in,
@@ -48,7 +47,7 @@ import org.robolectric.shadows.ShadowSystemClock;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdsControlTest {
-    private static int sRun;
+    private static long sLastRewardShow;
     private final List<String> calls = Collections.synchronizedList(new ArrayList<>());
     private final AdsControl ads = AdsControl.instance();
     private final WindMillAd windMill = WindMillAd.sharedAds();
@@ -58,8 +57,6 @@ public class AdsControlTest {
 
     @Before
     public void setUp() throws Exception {
-        // singletons outlive a test: keep RvManager's 1 s show guard from seeing an earlier test's show
-        ShadowSystemClock.advanceBy(Duration.ofHours(++sRun));
         server = new MockWebServer();
         server.start();
         Application app = RuntimeEnvironment.getApplication();
@@ -103,6 +100,13 @@ public class AdsControlTest {
 
     private static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** RvManager refuses a show within 1 s (wall clock) of the last one, and it outlives a test. */
+    private int showRewardVideo(String scenes) throws InterruptedException {
+        Thread.sleep(Math.max(0, sLastRewardShow + 1001 - System.currentTimeMillis()));
+        sLastRewardShow = System.currentTimeMillis();
+        return ads.showRewardVideo(activity, scenes);
     }
 
     private void init() {
@@ -205,7 +209,7 @@ public class AdsControlTest {
         idle(0);
         assertEquals(2, calls.stream().filter("onLoaded"::equals).count());
 
-        assertEquals(1, ads.showRewardVideo(activity, "double_coin"));
+        assertEquals(1, showRewardVideo("double_coin"));
         idle(0);
         assertNotNull(call("onOpen"));
         JSONObject ltv = new JSONObject(call("onAdLtvData").replaceAll("^onAdLtvData\\[|]$", ""));
@@ -240,21 +244,22 @@ public class AdsControlTest {
         assertEquals("onLoadFailed[code:204msg:no fill: rv1]", call("onLoadFailed"));
 
         activity.finish();
-        assertEquals("the probe ad is in the pool", 1, ads.showRewardVideo(activity, "a"));
+        assertEquals("the probe ad is in the pool", 1, showRewardVideo("a"));
+        assertEquals("a second show within 1 s", 3199, ads.showRewardVideo(activity, "a"));
         idle(0);
         assertNotNull(call("onPlayFailed"));
         assertTrue(UnityPlayer.MESSAGES.contains("AdsCallbackCenter.Callback(REWARD_PLAY_ERROR)"));
     }
 
     @Test
-    public void rewardTipShowsOnTheAdScreen() {
+    public void rewardTipShowsOnTheAdScreen() throws Exception {
         meta.putBoolean("tt_tip_switch", true);
         windMill.addFill("rv1", 9, "60000", false);
         init();
         Activity adScreen = Robolectric.buildActivity(Activity.class).setup().get();
         ads.loadRewardVideo(activity);
         idle(0);
-        ads.showRewardVideo(activity, "a");
+        showRewardVideo("a");
         idle(0);
         ViewGroup decor = (ViewGroup) adScreen.getWindow().getDecorView();
         View tip = decor.getChildAt(decor.getChildCount() - 1);
