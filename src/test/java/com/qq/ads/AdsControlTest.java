@@ -105,8 +105,9 @@ public class AdsControlTest {
     /** RvManager refuses a show within 1 s (wall clock) of the last one, and it outlives a test. */
     private int showRewardVideo(String scenes) throws InterruptedException {
         Thread.sleep(Math.max(0, sLastRewardShow + 1001 - System.currentTimeMillis()));
+        int code = ads.showRewardVideo(activity, scenes);
         sLastRewardShow = System.currentTimeMillis();
-        return ads.showRewardVideo(activity, scenes);
+        return code;
     }
 
     private void init() {
