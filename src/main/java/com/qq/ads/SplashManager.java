@@ -210,6 +210,10 @@ public class SplashManager {
             mWMSplashAd.loadAdOnly();
         } catch (Exception e) {
             log("splash 加载异常...msg = " + e.getMessage());
+            AdsCallbackCenter.sendMessageComm(AdsCallbackCenter.MethodName.Callback.toString(), AdsState.SPLASH_FAILED);
+            if (mListener != null) {
+                mListener.onFailed(e.toString());
+            }
         }
     }
 

@@ -314,7 +314,6 @@ public class Analytics {
                             @Override
                             public void onOaIdStatus(int code, String messageError) {
                                 AnalyticsUtils.setUserOaIdError(messageError);
-                                removeTimeout();
                                 log("初始化oaid状态 code = " + code + " msg = " + messageError);
                                 oaIdResultEvent(code, messageError);
                                 AFRunnable afRunnable = new AFRunnable();
@@ -546,6 +545,7 @@ public class Analytics {
     private class TimeoutRunnable implements Runnable {
         @Override
         public void run() {
+            mTimeoutRunnable = null;
             log("TimeoutRunnable 10秒超时结束..初始化AF key = " + mAfKey);
             oaIdResultEvent(900, "Timeout");
             initAF(ToolsUtil.getApplication(), mAfKey);
@@ -618,6 +618,11 @@ public class Analytics {
 
         @Override
         public void run() {
+            //超时已初始化AF时不再重复初始化
+            if (mTimeoutRunnable == null) {
+                return;
+            }
+            removeTimeout();
             initAF(ToolsUtil.getApplication(), mAfKey);
         }
     }

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.qq.ads.rewarded.SHAUtil;
@@ -133,6 +134,9 @@ public class AdsControlTest {
     public void splashLoadsShowsClicksAndCloses() {
         windMill.addFill("sp1", 19, "30000", false);
         ads.initSplash(activity, false, recorder(AdsControl.SplashListener.class));
+        ads.loadSplash(activity, new LinearLayout(activity));
+        assertTrue(call("onFailed").contains("ClassCastException"));
+        assertTrue(UnityPlayer.MESSAGES.contains("AdsCallbackCenter.Callback(SPLASH_FAILED)"));
         FrameLayout container = new FrameLayout(activity);
         ads.loadSplash(activity, container);
         idle(0);
@@ -250,6 +254,22 @@ public class AdsControlTest {
         idle(0);
         assertNotNull(call("onPlayFailed"));
         assertTrue(UnityPlayer.MESSAGES.contains("AdsCallbackCenter.Callback(REWARD_PLAY_ERROR)"));
+    }
+
+    @Test
+    public void adsWithAnEmptyEcpmStillShow() throws Exception {
+        windMill.addFill("is1", 16, "", false);
+        windMill.addFill("rv1", 9, "", false);
+        init();
+        ads.loadInterstitial(activity);
+        ads.loadRewardVideo(activity);
+        idle(0);
+        assertEquals(1, ads.showInterstitial(activity, "a"));
+        idle(3000);
+        assertTrue(UnityPlayer.MESSAGES.contains("AdsCallbackCenter.Callback(INTERSTITIAL_CLOSE)"));
+        assertEquals(1, showRewardVideo("a"));
+        idle(0);
+        assertTrue(UnityPlayer.MESSAGES.contains("AdsCallbackCenter.Callback(REWARD_OPEN)"));
     }
 
     @Test

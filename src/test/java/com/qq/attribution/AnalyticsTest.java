@@ -15,6 +15,7 @@ import com.bun.miitmdid.core.MdidSdkHelper;
 import com.qq.analytics.AnalyticsUtils;
 import com.qq.analytics.ThinkingManager;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -133,6 +134,22 @@ public class AnalyticsTest {
         assertTrue(event("event_name", "oaid_result", "oaid", "oaid-device").getString("args").contains("\"code\":0"));
         assertAppsFlyerStarted("oaid-device");
         assertEquals("oaid-device", AnalyticsUtils.getUserOaId());
+    }
+
+    @Test
+    public void oaidAfterTheTimeoutDoesNotStartAppsFlyerTwice() throws Exception {
+        MdidSdkHelper.setDeviceOaid("oaid-late", 12000);
+        initAttribution();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+        assertTrue(event("event_name", "oaid_result", "oaid", "").getString("args").contains("Timeout"));
+        assertAppsFlyerStarted("");
+        assertTrue(event("event_name", "oaid_result", "oaid", "oaid-late").getString("args").contains("\"code\":0"));
+        ThinkingManager.instance().logThinkingDataEventArgs("END", "");
+        event("event_name", "END");
+        for (RecordedRequest r; (r = server.takeRequest(1, TimeUnit.SECONDS)) != null; ) {
+            received.add(new JSONObject(r.getBody().readUtf8()));
+        }
+        assertEquals(1, received.stream().filter(e -> "INIT_AF".equals(e.optString("event_name"))).count());
     }
 
     @Test

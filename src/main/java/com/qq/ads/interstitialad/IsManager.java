@@ -240,7 +240,7 @@ public class IsManager {
                 jsonObject.put("ecpm", ecpm);
                 thinkingArr.put(jsonObject);
             } catch (Exception e) {
-                throw new RuntimeException(e);
+                log("插屏曝光上报异常...msg = " + e.getMessage());
             }
             ThinkingManager.instance().logShowEventWithPage("ad", "content",
                     "impression", thinkingArr.toString());

@@ -101,7 +101,11 @@ public class RvInstance extends AdsInstance {
                     if (loadInfo != null && loadInfo.size() > 0) {
                         AdInfo adInfo = loadInfo.get(0);
                         log(mFlag + "onVideoAdLoadSuccess =====原始广告数据..." + adInfo.toString() + "mGroup:" + mGroup);
-                        mECpm = Double.parseDouble(adInfo.geteCPM()) / 100;
+                        try {
+                            mECpm = Double.parseDouble(adInfo.geteCPM()) / 100;
+                        } catch (Exception e) {
+                            log(mFlag + "eCPM 解析异常..." + e.getMessage());
+                        }
                         mListener.onRewardVideoLoaded(mFlag, loadInfo.get(0),mGroup);
                     } else {
                         mListener.onRewardVideoLoaded(mFlag, null,mGroup);

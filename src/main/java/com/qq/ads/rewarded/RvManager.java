@@ -315,7 +315,7 @@ public final class RvManager implements Application.ActivityLifecycleCallbacks {
 
     public int ClcWhoIsMaxEcpm() {
 
-        double fdipval = Double.MIN_VALUE;
+        double fdipval = -Double.MAX_VALUE;
         int iDipWinWhich = -1;
         int i = 0;
         for (i = 0; i < mRvInstanceList.size(); i++) {
@@ -652,7 +652,7 @@ public final class RvManager implements Application.ActivityLifecycleCallbacks {
 
 
             } catch (Exception e) {
-                throw new RuntimeException(e);
+                log("激励展示上报异常...msg = " + e.getMessage());
             }
 
         }
