@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.qq.ads.AdsCallbackCenter;
 import com.qq.ads.AdsManager;
 import com.qq.ads.constant.AdLastStatus;
+import com.qq.ads.constant.AdLoadStatus;
 import com.qq.ads.utils.AdsUtils;
 import com.qq.analytics.ThinkingManager;
 import com.qq.tools.CommonUtils;
@@ -28,7 +29,7 @@ public class IsManager {
 
     private String mIsAdId1;
     // 1 未请求, 2 请求中, 3 加载成功, 4 加载失败, 5 播放中, 6 已关闭
-    private int mCurrentInterStatus = 1;
+    private int mCurrentInterStatus = AdLoadStatus.AD_DEFAULT;
     private boolean mAdAutoLoaded;
     private AdsManager.AdsStateChangeListener mAdsStateChangeListener;
     private String mScenes;
@@ -73,11 +74,11 @@ public class IsManager {
 
 
         switch (mCurrentInterStatus) {
-            case 1:
+            case AdLoadStatus.AD_DEFAULT:
                 i = (mAdAutoLoaded ? 3201 : mInitSigMobAdStates ? 3202 : 3203);
                 log(mAdAutoLoaded ? "自动模式下，聚合尚未初始化完成" : (mInitSigMobAdStates ? "非自动模式下，插屏没有调用手动请求" : "非自动模式下，聚合尚未初始化完成"));
                 break;
-            case 2:
+            case AdLoadStatus.AD_REQUESTING:
                 if (mAdLastInterStatus == AdLastStatus.LAST_DEFAULT) {
                     i = 3210;
                     log("首次插屏广告请求中");
@@ -85,25 +86,25 @@ public class IsManager {
                     i = 3213;
                 }
                 break;
-            case 3:
+            case AdLoadStatus.AD_LOADED:
                 log("聚合广告加载成功，实际isReady是false");
                 if (mAdAutoLoaded) {
                     loadInterstitial(activity);
                 }
                 i = 3240;
                 break;
-            case 4:
+            case AdLoadStatus.AD_NO_FILL:
                 log("聚合广告刚加载失败，状态请求广告之前过早调用has接口");
                 if (mAdAutoLoaded) {
                     loadInterstitial(activity);
                 }
                 i = 3250;
                 break;
-            case 5:
+            case AdLoadStatus.AD_PLAYING:
                 i = 3220;
                 log("插屏广告正在播放中");
                 break;
-            case 6:
+            case AdLoadStatus.AD_CLOSE:
                 i = (mAdAutoLoaded ? 3230 : 3231);
                 log(mAdAutoLoaded ? "请求过于频繁，插屏广告间隔小于延迟时间" : "非自动请求广告模式下，插屏没有请求下一个广告");
                 break;
@@ -131,7 +132,7 @@ public class IsManager {
         @Override
         public void onInterstitialRequest() {
             log("插屏请求");
-            mCurrentInterStatus = 2;
+            mCurrentInterStatus = AdLoadStatus.AD_REQUESTING;
             ThinkingManager.instance().logTaskEventWithPage("ad", "content",
                     "request", true, thinkingTaskParams("", ""));
         }
@@ -140,7 +141,7 @@ public class IsManager {
         public void onInterstitialLoaded(String flag) {
             log(flag + "插屏加载成功...");
 
-            mCurrentInterStatus = 3;
+            mCurrentInterStatus = AdLoadStatus.AD_LOADED;
             mAdLastInterStatus = AdLastStatus.LAST_LOADED;
 
             // 通知方式
@@ -158,7 +159,7 @@ public class IsManager {
         public void onInterstitialLoadedFailed(String flag, int rewardedAdLoadErrorCode, String rewardedAdLoadErrorMessage) {
             log(flag + "插屏加载失败...msg ==" + rewardedAdLoadErrorMessage);
 
-            mCurrentInterStatus = 4;
+            mCurrentInterStatus = AdLoadStatus.AD_NO_FILL;
             mAdLastInterStatus = AdLastStatus.LAST_NO_FILL;
 
             String msg = "code:" + rewardedAdLoadErrorCode + "msg:" + rewardedAdLoadErrorMessage;
@@ -191,7 +192,7 @@ public class IsManager {
         @Override
         public void onInterstitialShow(String flag, AdInfo adsInfoNative) {
             log("插屏有效曝光");
-            mCurrentInterStatus = 5;
+            mCurrentInterStatus = AdLoadStatus.AD_PLAYING;
             // 通知方式
             if (mAdsStateChangeListener != null) {
                 mAdsStateChangeListener.onAdsStateChange("INTERSTITIAL_OPEN", "");
@@ -286,7 +287,7 @@ public class IsManager {
         public void onInterstitialClose(String flag) {
             log(flag + "插屏关闭.." + "当前状态: AdLoadStatus.AD_CLOSE");
 
-            mCurrentInterStatus = 6;
+            mCurrentInterStatus = AdLoadStatus.AD_CLOSE;
 
             ThinkingManager.instance().logTaskEventWithPage("ad", "content",
                     "adclose", true, thinkingTaskParams("", ""));

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.qq.ads.AdsManager;
+import com.qq.ads.constant.AdLoadStatus;
 import com.qq.ads.utils.AdsInstance;
 import com.qq.tools.CommonUtils;
 import com.qq.tools.Loggers;
@@ -56,11 +57,11 @@ public class RvInstance extends AdsInstance {
             mRewardAd = null;
         }
         mECpm = 0;
-        setLoadState(1);
+        setLoadState(AdLoadStatus.AD_DEFAULT);
     }
 
     public boolean isOKState() {
-        return (getLoadState() == 3) && hasRv();
+        return (getLoadState() == AdLoadStatus.AD_LOADED) && hasRv();
     }
 
     /**
@@ -96,7 +97,7 @@ public class RvInstance extends AdsInstance {
                 mRewardAd.setRewardedAdListener(new WMRewardAdListener() {
                 @Override
                 public void onVideoAdLoadSuccess(String adId) {
-                    setLoadState(3);
+                    setLoadState(AdLoadStatus.AD_LOADED);
                     List<AdInfo> loadInfo = mRewardAd.checkValidAdCaches();
                     if (loadInfo != null && loadInfo.size() > 0) {
                         AdInfo adInfo = loadInfo.get(0);

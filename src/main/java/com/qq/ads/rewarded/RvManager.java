@@ -131,7 +131,7 @@ public final class RvManager implements Application.ActivityLifecycleCallbacks {
 
         }
 
-        iRunInWhere = 1;
+        iRunInWhere = RunInWhere.RunInWhere_DIP;
         adDIPECpm = 0;
         iTimerRunWhere = TIMER_MAX;
 
