@@ -45,12 +45,12 @@ public class AdsManager {
         void onAdsStateChange(String channel, String msg);
     }
 
-    private static final class OmHolder {
+    private static final class Holder {
         private static final AdsManager INSTANCE = new AdsManager();
     }
 
     public static AdsManager instance() {
-        return OmHolder.INSTANCE;
+        return Holder.INSTANCE;
     }
 
     private AdsStateChangeListener mAdsStateChangeListener;

@@ -39,7 +39,7 @@ public class SplashManager {
     private ImageView splashImage;
 
     public static SplashManager getInstance() {
-        return SplashManager.OmHolder.INSTANCE;
+        return Holder.INSTANCE;
     }
 
     public void initSplash(Activity activity, boolean isAutoHideAd, AdsControl.SplashListener listener) {
@@ -237,7 +237,7 @@ public class SplashManager {
         return jsonArray.toString();
     }
 
-    private static final class OmHolder {
+    private static final class Holder {
         private static final SplashManager INSTANCE = new SplashManager();
     }
 

@@ -19,12 +19,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class IsManager {
-    private static final class OmHolder {
+    private static final class Holder {
         private static final IsManager INSTANCE = new IsManager();
     }
 
     public static IsManager getInstance() {
-        return OmHolder.INSTANCE;
+        return Holder.INSTANCE;
     }
 
     private String mIsAdId1;

@@ -76,10 +76,10 @@ public final class RvManager implements Application.ActivityLifecycleCallbacks {
     private RvInstance nowLoadRV;
 
     public static RvManager getInstance() {
-        return OmHolder.INSTANCE;
+        return Holder.INSTANCE;
     }
 
-    private static final class OmHolder {
+    private static final class Holder {
         private static final RvManager INSTANCE = new RvManager();
     }
 
