@@ -43,7 +43,7 @@ public class Analytics {
     private static final String USER_PROPERTY_FILE = "attribution_user_property";
     private HandlerUtil.HandlerHolder mHandler;
     private TimeoutRunnable mTimeoutRunnable;
-    private double starAFInitAdsTime;
+    private double startAFInitTime;
     private static final String RE_YUN_SPREAD_URL = "RE_YUN_SPREAD_URL";
     private AFNetworkListener mAFNetworkListener;
     private boolean mIsAfDataStatus;
@@ -121,8 +121,8 @@ public class Analytics {
         return "";
     }
 
-    public void setAFNetworkListener(AFNetworkListener AFNetworkListener) {
-        mAFNetworkListener = AFNetworkListener;
+    public void setAFNetworkListener(AFNetworkListener listener) {
+        mAFNetworkListener = listener;
     }
 
     private static void oaIdResultEvent(int code, String messageError) {
@@ -145,7 +145,7 @@ public class Analytics {
         mDKHttpManager.init(context);
         mIsAfDataStatus = AttributionUtils.getAfDataStatus();
 
-        starAFInitAdsTime = System.currentTimeMillis();
+        startAFInitTime = System.currentTimeMillis();
         //af埋点
         ThinkingManager.instance().setAttributionType(ThinkingConstants.Enumeration.DK);
         ThinkingManager.instance().logThinkingDataEventArgs("INIT_AF", "");
@@ -179,7 +179,7 @@ public class Analytics {
                     mIsAfDataStatus = true;
                     AttributionUtils.saveAfDataStatus(true);
                     log("af转换数据成功... === " + map.toString());
-                    double afIntTime = System.currentTimeMillis() - starAFInitAdsTime;
+                    double afIntTime = System.currentTimeMillis() - startAFInitTime;
                     JSONArray array = new JSONArray();
                     JSONObject jsonObject = new JSONObject();
                     try {
@@ -195,7 +195,7 @@ public class Analytics {
                             "afresult",
                             true,
                             array.toString());
-                    onThinkingNewData(context, (long) starAFInitAdsTime, map);
+                    onThinkingNewData(context, (long) startAFInitTime, map);
                 }
             }
 
@@ -492,49 +492,49 @@ public class Analytics {
                     }
                     AdsCallbackCenter.sendMessageComm(AdsCallbackCenter.MethodName.AttributionObject.toString(), props.toString());
                     JSONArray array = new JSONArray();
-                    JSONObject jsonObject1 = new JSONObject();
-                    jsonObject1.put("duration", duration / 1000);
+                    JSONObject resultObject = new JSONObject();
+                    resultObject.put("duration", duration / 1000);
                     if (conversionData.containsKey("is_first_launch")) {//首次启动
-                        jsonObject1.put("is_first_launch", conversionData.get("is_first_launch"));
+                        resultObject.put("is_first_launch", conversionData.get("is_first_launch"));
                     }
                     if (conversionData.containsKey("af_status")) {//归因状态：organic 或 Non-organic
-                        jsonObject1.put("af_status", conversionData.get("af_status"));
+                        resultObject.put("af_status", conversionData.get("af_status"));
                     }
                     if (conversionData.containsKey("af_message")) {//af_message
-                        jsonObject1.put("af_message", conversionData.get("af_message"));
+                        resultObject.put("af_message", conversionData.get("af_message"));
                     }
                     if (conversionData.containsKey("campaign")) {//广告系列名称
-                        jsonObject1.put("campaign", conversionData.get("campaign"));
+                        resultObject.put("campaign", conversionData.get("campaign"));
                     }
                     if (conversionData.containsKey("campaign_id")) {//广告系列ID
-                        jsonObject1.put("campaign_id", conversionData.get("campaign_id"));
+                        resultObject.put("campaign_id", conversionData.get("campaign_id"));
                     }
                     if (conversionData.containsKey("adgroup")) {
-                        jsonObject1.put("adgroup", conversionData.get("adgroup"));
+                        resultObject.put("adgroup", conversionData.get("adgroup"));
                     }
                     if (conversionData.containsKey("adgroup_id")) {
-                        jsonObject1.put("adgroup_id", conversionData.get("adgroup_id"));
+                        resultObject.put("adgroup_id", conversionData.get("adgroup_id"));
                     }
                     if (conversionData.containsKey("adset")) {//广告组名称
-                        jsonObject1.put("adset", conversionData.get("adset"));
+                        resultObject.put("adset", conversionData.get("adset"));
                     }
                     if (conversionData.containsKey("adset_id")) {//广告组ID
-                        jsonObject1.put("adset_id", conversionData.get("adset_id"));
+                        resultObject.put("adset_id", conversionData.get("adset_id"));
                     }
                     if (conversionData.containsKey("af_cpi")) {//af_cpi
-                        jsonObject1.put("af_cpi", conversionData.get("af_cpi"));
+                        resultObject.put("af_cpi", conversionData.get("af_cpi"));
                     }
                     if (conversionData.containsKey("match_type")) {//匹配类型
-                        jsonObject1.put("match_type", conversionData.get("match_type"));
+                        resultObject.put("match_type", conversionData.get("match_type"));
                     }
                     if (conversionData.containsKey("advertising_id")) {//广告id
-                        jsonObject1.put("advertising_id", conversionData.get("advertising_id"));
+                        resultObject.put("advertising_id", conversionData.get("advertising_id"));
                     }
                     if (conversionData.containsKey("media_source")) {//渠道名称
-                        jsonObject1.put("media_source", conversionData.get("media_source"));
+                        resultObject.put("media_source", conversionData.get("media_source"));
                     }
-                    log("INIT_AF_RESULT ===" + jsonObject1.toString());
-                    array.put(jsonObject1);
+                    log("INIT_AF_RESULT ===" + resultObject.toString());
+                    array.put(resultObject);
                     ThinkingManager.instance().logThinkingDataEventArgs("INIT_AF_RESULT", array.toString());
                 } catch (Exception e) {
                 }

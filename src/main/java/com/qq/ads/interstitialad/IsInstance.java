@@ -76,9 +76,9 @@ public class IsInstance {
                         if (adInfo != null) {
                             try {
                                 String reportChannel;
-                                String reportPrise;
-                                String reportPlacementId = adInfo.getNetworkPlacementId();
-                                String reportCountryCode = adInfo.getPlacementId();
+                                String reportPrice;
+                                String reportAdnPlacementId = adInfo.getNetworkPlacementId();
+                                String reportPlacementId = adInfo.getPlacementId();
                                 switch (adInfo.getNetworkId()) {
                                     case 16:
                                         reportChannel = "gdt";
@@ -100,7 +100,7 @@ public class IsInstance {
                                         if (!TextUtils.isEmpty(netWorkOptions)) {
                                             JSONObject bundle = new JSONObject(netWorkOptions);
                                             String str = bundle.getString("adnNetworkRitId");
-                                            reportPlacementId = str;
+                                            reportAdnPlacementId = str;
                                         }
                                         reportChannel = "pangle";
                                         break;
@@ -108,14 +108,14 @@ public class IsInstance {
                                         reportChannel = "other";
                                         break;
                                 }
-                                reportPrise = adInfo.geteCPM();
-                                double cpm = BigDecimal.valueOf(Double.parseDouble(reportPrise)).doubleValue();
+                                reportPrice = adInfo.geteCPM();
+                                double cpm = BigDecimal.valueOf(Double.parseDouble(reportPrice)).doubleValue();
 
                                 double revenue = cpm / 100.000000;
                                 double ecpm = CommonUtils.div(revenue);
                                 double ecpm2 = ecpm / 1000.000000;
-                                AdsManager.instance().ThinkingTaskEvent(reportChannel, reportPlacementId,
-                                        mInterstitialId, "inter", reportCountryCode, ecpm2, mScenes, "", ecpm,
+                                AdsManager.instance().ThinkingTaskEvent(reportChannel, reportAdnPlacementId,
+                                        mInterstitialId, "inter", reportPlacementId, ecpm2, mScenes, "", ecpm,
                                         revenue, "");
                                 log("inter广告价值 networkName = " + reportChannel + "原生ecpm = " + cpm + "ecpm = " + ecpm + " revenue = " + ecpm2 + "adInfo getNetworkName() = " + adInfo.getNetworkName());
                             } catch (Exception e) {
@@ -188,15 +188,15 @@ public class IsInstance {
         return false;
     }
 
-    void showIs(Activity ass, String scenes) {
+    void showIs(Activity activity, String scenes) {
         this.mScenes = scenes;
         if (mIsAds == null) {
             return;
         }
-        ass.runOnUiThread(() -> {
+        activity.runOnUiThread(() -> {
             WMInterstitialAd sigmobAd = mIsAds.get(mInterstitialId);
             if (sigmobAd != null)
-                sigmobAd.show(ass, null);
+                sigmobAd.show(activity, null);
         });
     }
 

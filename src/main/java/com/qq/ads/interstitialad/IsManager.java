@@ -59,7 +59,7 @@ public class IsManager {
     }
 
     public int showInterstitial(Activity activity, String scenes) {
-        int i = 0;
+        int errorCode = 0;
         mScenes = scenes;
         ThinkingManager.instance().logTaskEventWithPage("ad", "content",
                 "trigger", true, thinkingTaskParams("", ""));
@@ -75,15 +75,15 @@ public class IsManager {
 
         switch (mCurrentInterStatus) {
             case AdLoadStatus.AD_DEFAULT:
-                i = (mAdAutoLoaded ? 3201 : mInitSigMobAdStates ? 3202 : 3203);
+                errorCode = (mAdAutoLoaded ? 3201 : mInitSigMobAdStates ? 3202 : 3203);
                 log(mAdAutoLoaded ? "自动模式下，聚合尚未初始化完成" : (mInitSigMobAdStates ? "非自动模式下，插屏没有调用手动请求" : "非自动模式下，聚合尚未初始化完成"));
                 break;
             case AdLoadStatus.AD_REQUESTING:
                 if (mAdLastInterStatus == AdLastStatus.LAST_DEFAULT) {
-                    i = 3210;
+                    errorCode = 3210;
                     log("首次插屏广告请求中");
                 } else {
-                    i = 3213;
+                    errorCode = 3213;
                 }
                 break;
             case AdLoadStatus.AD_LOADED:
@@ -91,25 +91,25 @@ public class IsManager {
                 if (mAdAutoLoaded) {
                     loadInterstitial(activity);
                 }
-                i = 3240;
+                errorCode = 3240;
                 break;
             case AdLoadStatus.AD_NO_FILL:
                 log("聚合广告刚加载失败，状态请求广告之前过早调用has接口");
                 if (mAdAutoLoaded) {
                     loadInterstitial(activity);
                 }
-                i = 3250;
+                errorCode = 3250;
                 break;
             case AdLoadStatus.AD_PLAYING:
-                i = 3220;
+                errorCode = 3220;
                 log("插屏广告正在播放中");
                 break;
             case AdLoadStatus.AD_CLOSE:
-                i = (mAdAutoLoaded ? 3230 : 3231);
+                errorCode = (mAdAutoLoaded ? 3230 : 3231);
                 log(mAdAutoLoaded ? "请求过于频繁，插屏广告间隔小于延迟时间" : "非自动请求广告模式下，插屏没有请求下一个广告");
                 break;
             default:
-                i = 3290;
+                errorCode = 3290;
                 break;
         }
 
@@ -118,14 +118,14 @@ public class IsManager {
         try {
             jsonObject.put("ad_type", "inter");
             jsonObject.put("tech", "1");
-            jsonObject.put("code", i);
+            jsonObject.put("code", errorCode);
             thinkingArr.put(jsonObject);
             ThinkingManager.instance().logTaskEventWithPage("ad", "content",
                     "ready", false, thinkingArr.toString());
         } catch (Exception e) {
         }
 
-        return i;
+        return errorCode;
     }
 
     IsManagerListener listener = new IsManagerListener() {
@@ -156,13 +156,13 @@ public class IsManager {
         }
 
         @Override
-        public void onInterstitialLoadedFailed(String flag, int rewardedAdLoadErrorCode, String rewardedAdLoadErrorMessage) {
-            log(flag + "插屏加载失败...msg ==" + rewardedAdLoadErrorMessage);
+        public void onInterstitialLoadedFailed(String flag, int errorCode, String errorMsg) {
+            log(flag + "插屏加载失败...msg ==" + errorMsg);
 
             mCurrentInterStatus = AdLoadStatus.AD_NO_FILL;
             mAdLastInterStatus = AdLastStatus.LAST_NO_FILL;
 
-            String msg = "code:" + rewardedAdLoadErrorCode + "msg:" + rewardedAdLoadErrorMessage;
+            String msg = "code:" + errorCode + "msg:" + errorMsg;
 
             // 通知方式
             if (mAdsStateChangeListener != null) {
@@ -177,8 +177,8 @@ public class IsManager {
             try {
                 jsonObject.put("ad_type", "inter");
                 jsonObject.put("tech", "1");
-                jsonObject.put("code", rewardedAdLoadErrorCode);
-                jsonObject.put("msg", rewardedAdLoadErrorMessage);
+                jsonObject.put("code", errorCode);
+                jsonObject.put("msg", errorMsg);
                 jsonObject.put("duration", 0);
                 thinkingArr.put(jsonObject);
             } catch (Exception e) {
@@ -190,7 +190,7 @@ public class IsManager {
         }
 
         @Override
-        public void onInterstitialShow(String flag, AdInfo adsInfoNative) {
+        public void onInterstitialShow(String flag, AdInfo adInfo) {
             log("插屏有效曝光");
             mCurrentInterStatus = AdLoadStatus.AD_PLAYING;
             // 通知方式
@@ -204,7 +204,7 @@ public class IsManager {
             JSONObject jsonObject = new JSONObject();
             String reportChannel;
             try {
-                switch (adsInfoNative.getNetworkId()) {
+                switch (adInfo.getNetworkId()) {
                     case 16:
                         reportChannel = "gdt";
                         break;
@@ -230,11 +230,11 @@ public class IsManager {
                 jsonObject.put("network", reportChannel);
                 jsonObject.put("ad_type", "inter");
                 jsonObject.put("tech", "1");
-                jsonObject.put("isBid", adsInfoNative.isHeaderBidding() ? "1" : "0");
-                jsonObject.put("network_id", adsInfoNative.getNetworkId());
+                jsonObject.put("isBid", adInfo.isHeaderBidding() ? "1" : "0");
+                jsonObject.put("network_id", adInfo.getNetworkId());
 
-                String reportPrise = adsInfoNative.geteCPM();
-                double cpm = BigDecimal.valueOf(Double.parseDouble(reportPrise)).doubleValue();
+                String reportPrice = adInfo.geteCPM();
+                double cpm = BigDecimal.valueOf(Double.parseDouble(reportPrice)).doubleValue();
 
                 double revenue = cpm / 100.000000;
                 double ecpm = CommonUtils.div(revenue);

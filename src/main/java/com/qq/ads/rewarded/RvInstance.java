@@ -72,9 +72,9 @@ public class RvInstance extends AdsInstance {
         log("设置广告分组 initCustomMap S ==" + group);
         mECpm = 0;
         mGroup = group;
-        Map<String, String> testMap = new HashMap<>();
-        testMap.put("S", group + "");
-        WindMillAd.sharedAds().initCustomMap(testMap);
+        Map<String, String> customMap = new HashMap<>();
+        customMap.put("S", group + "");
+        WindMillAd.sharedAds().initCustomMap(customMap);
     }
 
     void loadRv(final Activity activity) {
@@ -145,9 +145,9 @@ public class RvInstance extends AdsInstance {
                                     break;
                                 case 22:
                                     channel = "pangle";
-                                    String mNetworkOptions = info.getNetWorkOptions();
-                                    if (!TextUtils.isEmpty(mNetworkOptions)) {
-                                        JSONObject jsonObject = new JSONObject(mNetworkOptions);
+                                    String netWorkOptions = info.getNetWorkOptions();
+                                    if (!TextUtils.isEmpty(netWorkOptions)) {
+                                        JSONObject jsonObject = new JSONObject(netWorkOptions);
                                         adnCodeID = jsonObject.getString("adnNetworkRitId");
                                     }
                                     break;

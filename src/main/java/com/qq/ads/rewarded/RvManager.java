@@ -95,7 +95,7 @@ public final class RvManager implements Application.ActivityLifecycleCallbacks {
 
 
     public void init(Activity activity, AdsManager.AdsStateChangeListener adsStateChangeListener,
-                     String initExtraData, boolean adAutoLoaded) {
+                     String openId, boolean adAutoLoaded) {
 
         activity.getApplication().registerActivityLifecycleCallbacks(this);
 
@@ -112,18 +112,18 @@ public final class RvManager implements Application.ActivityLifecycleCallbacks {
 
             mRvInstanceList = new ArrayList<>();
 
-            mRvInstance1 = new RvInstance(rewardVideoId, adAutoLoaded, initExtraData,volume);
+            mRvInstance1 = new RvInstance(rewardVideoId, adAutoLoaded, openId,volume);
             mRvInstance1.setRvManagerListener(listener);
             mRvInstance1.setFlag("1");
 
             mRvInstanceList.add(mRvInstance1);
 
-            mRvInstance2 = new RvInstance(rewardVideoId, adAutoLoaded, initExtraData,volume);
+            mRvInstance2 = new RvInstance(rewardVideoId, adAutoLoaded, openId,volume);
             mRvInstance2.setRvManagerListener(listener);
             mRvInstance2.setFlag("2");
             mRvInstanceList.add(mRvInstance2);
 
-            mRvInstance3 = new RvInstance(rewardVideoId, adAutoLoaded, initExtraData,volume);
+            mRvInstance3 = new RvInstance(rewardVideoId, adAutoLoaded, openId,volume);
             mRvInstance3.setRvManagerListener(listener);
             mRvInstance3.setFlag("3");
 
@@ -432,14 +432,14 @@ public final class RvManager implements Application.ActivityLifecycleCallbacks {
     RvManagerListener listener = new RvManagerListener() {
 
         @Override
-        public void onRewardVideoRequest(int technology) {
+        public void onRewardVideoRequest(int group) {
             log( "激励请求 onRewardVideoRequest" );
-            ThinkingManager.instance().logTaskEventWithPage("ad", "content", "request", true, thinkingTaskParams("", String.valueOf(technology)));
+            ThinkingManager.instance().logTaskEventWithPage("ad", "content", "request", true, thinkingTaskParams("", String.valueOf(group)));
 
         }
 
         @Override
-        public void onRewardVideoLoaded(String flag, AdInfo adInfo, int technology) {
+        public void onRewardVideoLoaded(String flag, AdInfo adInfo, int group) {
 
             adDIPECpm = nowLoadRV.mECpm;
             log(flag + "激励加载成功...onRewardVideoLoaded flag = " + flag);
@@ -474,7 +474,7 @@ public final class RvManager implements Application.ActivityLifecycleCallbacks {
                 }
                 jsonObject.put("network", network);
                 jsonObject.put("ad_type", "reward");
-                jsonObject.put("tech", String.valueOf(technology));
+                jsonObject.put("tech", String.valueOf(group));
                 jsonObject.put("network_id", adid);
 
                 double doubleValue = BigDecimal.valueOf(Double.parseDouble(adInfo.geteCPM())).doubleValue() / 100;
@@ -522,7 +522,7 @@ public final class RvManager implements Application.ActivityLifecycleCallbacks {
         }
 
         @Override
-        public void onRewardVideoLoadedFailed(String flag, int errorCode, String errorMsg, int technology) {
+        public void onRewardVideoLoadedFailed(String flag, int errorCode, String errorMsg, int group) {
             log( flag + "激励加载失败...code =" + errorCode + " msg =" + errorMsg );
             switch (iRunInWhere) {
                 case RunInWhere.RunInWhere_LOOP_REAL:
@@ -553,7 +553,7 @@ public final class RvManager implements Application.ActivityLifecycleCallbacks {
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("ad_type", "reward");
-                jsonObject.put("tech", String.valueOf(technology));
+                jsonObject.put("tech", String.valueOf(group));
                 jsonObject.put("code", errorCode);
                 jsonObject.put("msg", errorMsg);
                 jsonArray.put(jsonObject);
@@ -564,13 +564,13 @@ public final class RvManager implements Application.ActivityLifecycleCallbacks {
         }
 
         @Override
-        public void onRewardVideoClose(String flag, int technology) {
+        public void onRewardVideoClose(String flag, int group) {
             log( flag + "激励关闭..." );
 
             iRunInWhere = RunInWhere.RunInWhere_DIP;
             loadRewardVideo();
 
-            ThinkingManager.instance().logTaskEventWithPage("ad", "content", "adclose", true, thinkingTaskParams("", String.valueOf(technology)));
+            ThinkingManager.instance().logTaskEventWithPage("ad", "content", "adclose", true, thinkingTaskParams("", String.valueOf(group)));
 
             if (mAdsStateChangeListener != null) {
                 mAdsStateChangeListener.onAdsStateChange("REWARD_CLOSE", "");
@@ -579,7 +579,7 @@ public final class RvManager implements Application.ActivityLifecycleCallbacks {
         }
 
         @Override
-        public void onRewardVideoShow(String flag, AdInfo adInfo, int technology) {
+        public void onRewardVideoShow(String flag, AdInfo adInfo, int group) {
             log( flag + "激励展示成功.." );
             if (mAdsStateChangeListener != null) {
                 mAdsStateChangeListener.onAdsStateChange("REWARD_OPEN", "");
@@ -615,7 +615,7 @@ public final class RvManager implements Application.ActivityLifecycleCallbacks {
                 }
                 jsonObject.put("network", network);
                 jsonObject.put("ad_type", "reward");
-                jsonObject.put("tech", String.valueOf(technology));
+                jsonObject.put("tech", String.valueOf(group));
                 jsonObject.put("isBid", adInfo.isHeaderBidding() ? "1" : "0");
                 jsonObject.put("network_id", adInfo.getNetworkId());
 
@@ -658,7 +658,7 @@ public final class RvManager implements Application.ActivityLifecycleCallbacks {
         }
 
         @Override
-        public void onRewardVideoPlayFailed(String flag, String errorMsg, int technology) {
+        public void onRewardVideoPlayFailed(String flag, String errorMsg, int group) {
             log( flag + "激励show失败,移除超时任务..." + "msg = " + errorMsg );
             iRunInWhere = RunInWhere.RunInWhere_DIP;
             loadRewardVideo();
@@ -671,7 +671,7 @@ public final class RvManager implements Application.ActivityLifecycleCallbacks {
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("ad_type", "reward");
-                jsonObject.put("tech", String.valueOf(technology));
+                jsonObject.put("tech", String.valueOf(group));
                 jsonObject.put("again", "0");
                 jsonObject.put("errorcode", "");
                 jsonObject.put("msg", errorMsg);
@@ -683,7 +683,7 @@ public final class RvManager implements Application.ActivityLifecycleCallbacks {
         }
 
         @Override
-        public void onRewardVideoAdVerify(String flag, AdInfo adInfo, WMRewardInfo rewardInfo, String extraData, int technology) {
+        public void onRewardVideoAdVerify(String flag, AdInfo adInfo, WMRewardInfo rewardInfo, String openId, int group) {
             log( "是否下发奖励: " + rewardInfo.isReward() + " info = " + adInfo.toString() );
 
             if (rewardInfo.isReward()) {
@@ -724,7 +724,7 @@ public final class RvManager implements Application.ActivityLifecycleCallbacks {
                             }
                         }
                     }
-                    String sign = SHAUtil.getSHA256(errorCode + ":" + extraData);
+                    String sign = SHAUtil.getSHA256(errorCode + ":" + openId);
                     if (errorCode != 0) {
                         onNetworkErrorCode(sign, errorCode, errorMsg);
                     }
@@ -746,7 +746,7 @@ public final class RvManager implements Application.ActivityLifecycleCallbacks {
                 }
 
                 log("激励验证成功..." + jsonObject.toString());
-                ThinkingManager.instance().logTaskEventWithPage("ad", "content", "rewardcplete", true, thinkingTaskParams("", String.valueOf(technology)));
+                ThinkingManager.instance().logTaskEventWithPage("ad", "content", "rewardcplete", true, thinkingTaskParams("", String.valueOf(group)));
 
 
                 if (mAdsStateChangeListener != null) {
@@ -771,14 +771,14 @@ public final class RvManager implements Application.ActivityLifecycleCallbacks {
                     mAdsStateChangeListener.onAdsStateChange("REWARD_VERIFY_FAILED", jsonObject.toString());
                 }
                 AdsCallbackCenter.sendMessageComm(AdsCallbackCenter.MethodName.Callback.toString(), "REWARD_VERIFY_FAILED");
-                ThinkingManager.instance().logTaskEventWithPage("ad", "content", "rewardcplete", false, thinkingTaskParams(jsonObject.toString(), String.valueOf(technology)));
+                ThinkingManager.instance().logTaskEventWithPage("ad", "content", "rewardcplete", false, thinkingTaskParams(jsonObject.toString(), String.valueOf(group)));
             }
         }
 
         @Override
-        public void onRewardVideoClick(String flag, int technology) {
+        public void onRewardVideoClick(String flag, int group) {
             log( flag + "激励点击.." );
-            ThinkingManager.instance().logClickEventWithPage("ad", "content", "adclick", thinkingTaskParams("", String.valueOf(technology)));
+            ThinkingManager.instance().logClickEventWithPage("ad", "content", "adclick", thinkingTaskParams("", String.valueOf(group)));
             if (mAdsStateChangeListener != null) {
                 mAdsStateChangeListener.onAdsStateChange("REWARD_CLICK", "");
             }

@@ -6,17 +6,17 @@ public class AdsInstance {
     public String mFlag = "";
     public int mGroup = -1;
     public double mECpm = 0;
-    private int sLoadState = AdLoadStatus.AD_DEFAULT;
+    private int mLoadState = AdLoadStatus.AD_DEFAULT;
 
     public void setFlag(String flag) {
         mFlag = flag;
     }
 
     public void setLoadState(int loadState) {
-        sLoadState = loadState;
+        mLoadState = loadState;
     }
 
     public int getLoadState() {
-        return sLoadState;
+        return mLoadState;
     }
 }
