@@ -87,8 +87,7 @@ public class Analytics {
         if (msg == null || TextUtils.isEmpty(msg) || msg.equals("null"))
             return null;
         try {
-            JSONObject obj = new JSONObject(msg);
-            return obj;
+            return new JSONObject(msg);
         } catch (JSONException e) {
             e.printStackTrace();
             return null;
@@ -316,8 +315,7 @@ public class Analytics {
                                 AnalyticsUtils.setUserOaIdError(messageError);
                                 log("初始化oaid状态 code = " + code + " msg = " + messageError);
                                 oaIdResultEvent(code, messageError);
-                                AFRunnable afRunnable = new AFRunnable();
-                                mHandler.post(afRunnable);
+                                mHandler.post(new AFRunnable());
                             }
                         }).fetch();
                     }

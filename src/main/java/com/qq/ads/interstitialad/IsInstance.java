@@ -33,7 +33,7 @@ public class IsInstance {
 
     public IsInstance(String is_ad_id, boolean isAutoLoaded, float volumeValue) {
         this.mInterstitialId = is_ad_id;
-        mIsAds = new ConcurrentHashMap<String, WMInterstitialAd>();
+        mIsAds = new ConcurrentHashMap<>();
         this.mIsAutoLoaded = isAutoLoaded;
         this.mVolumeValue = volumeValue;
     }
@@ -99,8 +99,7 @@ public class IsInstance {
                                         String netWorkOptions = adInfo.getNetWorkOptions();
                                         if (!TextUtils.isEmpty(netWorkOptions)) {
                                             JSONObject bundle = new JSONObject(netWorkOptions);
-                                            String str = bundle.getString("adnNetworkRitId");
-                                            reportAdnPlacementId = str;
+                                            reportAdnPlacementId = bundle.getString("adnNetworkRitId");
                                         }
                                         reportChannel = "pangle";
                                         break;
@@ -179,7 +178,7 @@ public class IsInstance {
         if (mIsAds == null) {
             return false;
         }
-        mRefAct = new WeakReference<Activity>(activity);
+        mRefAct = new WeakReference<>(activity);
         WMInterstitialAd sigmobAd = mIsAds.get(mInterstitialId);
         if (sigmobAd != null && sigmobAd.isReady()) {
 

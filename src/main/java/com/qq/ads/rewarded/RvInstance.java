@@ -84,8 +84,7 @@ public class RvInstance extends AdsInstance {
         }
         log("loadRv激励广告id = " + mRewardAdId);
         mListener.onRewardVideoRequest(mGroup);
-        Handler mainHandler = new Handler(Looper.getMainLooper());
-        mainHandler.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 Map<String, Object> options = new HashMap<>();
@@ -107,7 +106,7 @@ public class RvInstance extends AdsInstance {
                         } catch (Exception e) {
                             log(mFlag + "eCPM 解析异常..." + e.getMessage());
                         }
-                        mListener.onRewardVideoLoaded(mFlag, loadInfo.get(0),mGroup);
+                        mListener.onRewardVideoLoaded(mFlag, adInfo,mGroup);
                     } else {
                         mListener.onRewardVideoLoaded(mFlag, null,mGroup);
                     }

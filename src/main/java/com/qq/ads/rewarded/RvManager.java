@@ -104,8 +104,7 @@ public final class RvManager implements Application.ActivityLifecycleCallbacks {
 
         mInitSigMobAdStates = true;
 
-        String permission = "tt_rewardVideo_id1";
-        String rewardVideoId = AdsUtils.readValueFromManifestString(activity, permission);
+        String rewardVideoId = AdsUtils.readValueFromManifestString(activity, "tt_rewardVideo_id1");
         mTiSwitch = AdsUtils.readValueFromManifestBoolean(activity, "tt_tip_switch");
         float volume= AdsUtils.readValueFromManifestFloat(activity, "tt_volume_value");
         if (!TextUtils.isEmpty(rewardVideoId)) {
@@ -287,7 +286,7 @@ public final class RvManager implements Application.ActivityLifecycleCallbacks {
 
         int iCountAds = 0;
         for (int i = 0; i < mRvInstanceList.size(); i++) {
-            if (mRvInstanceList.get(i).isOKState() == true) {
+            if (mRvInstanceList.get(i).isOKState()) {
                 iCountAds = iCountAds + 1;
             }
         }
@@ -299,7 +298,7 @@ public final class RvManager implements Application.ActivityLifecycleCallbacks {
         int iDipWinWhich = -1;
         int i = 0;
         for (i = 0; i < mRvInstanceList.size(); i++) {
-            if (mRvInstanceList.get(i).isOKState() == true) {
+            if (mRvInstanceList.get(i).isOKState()) {
                 if (fdipval > mRvInstanceList.get(i).mECpm) {
                     fdipval = mRvInstanceList.get(i).mECpm;
                     iDipWinWhich = i;
@@ -319,7 +318,7 @@ public final class RvManager implements Application.ActivityLifecycleCallbacks {
         int iDipWinWhich = -1;
         int i = 0;
         for (i = 0; i < mRvInstanceList.size(); i++) {
-            if (mRvInstanceList.get(i).isOKState() == true) {
+            if (mRvInstanceList.get(i).isOKState()) {
                 if (fdipval < mRvInstanceList.get(i).mECpm) {
                     fdipval = mRvInstanceList.get(i).mECpm;
                     iDipWinWhich = i;
@@ -333,7 +332,7 @@ public final class RvManager implements Application.ActivityLifecycleCallbacks {
         int iDipWinWhich = -1;
         int i = 0;
         for (i = 0; i < mRvInstanceList.size(); i++) {
-            if (mRvInstanceList.get(i).isOKState() == false) {
+            if (!mRvInstanceList.get(i).isOKState()) {
                 iDipWinWhich = i;
                 break;
             }
@@ -633,7 +632,7 @@ public final class RvManager implements Application.ActivityLifecycleCallbacks {
                 if (objectMap.containsKey("token")) {
                     token = (String) objectMap.get("token");
                 }
-                Map map = new LinkedHashMap();
+                Map<String, String> map = new LinkedHashMap<>();
                 map.put("network", network);
                 map.put("token", token);
                 map.put("placeId", adid);
@@ -794,7 +793,7 @@ public final class RvManager implements Application.ActivityLifecycleCallbacks {
             View rootView = inflater.inflate(R.layout.top_text_reward, null);
             SpannableStringBuilder style = new SpannableStringBuilder("观看完整视频即可获得现金红包");
             style.setSpan(new ForegroundColorSpan(Color.parseColor("#ffff00")), 10, 14, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-            TextView text = (TextView) rootView.findViewById(R.id.text1);
+            TextView text = rootView.findViewById(R.id.text1);
             text.setText(style);
             rootView.setPadding(0, topMargin, 0, 0);
             viewGroup.addView(rootView);
@@ -817,10 +816,10 @@ public final class RvManager implements Application.ActivityLifecycleCallbacks {
                     if (mRewardPopupWindow == null) {
                         View contentView = LayoutInflater.from(activity).inflate(R.layout.popupwindow_reward, null);
                         if (mIvResId != 0) {
-                            ImageView iv = (ImageView) contentView.findViewById(R.id.iv_video);
+                            ImageView iv = contentView.findViewById(R.id.iv_video);
                             iv.setImageResource(mIvResId);
                         } else {
-                            ImageView iv = (ImageView) contentView.findViewById(R.id.iv_video);
+                            ImageView iv = contentView.findViewById(R.id.iv_video);
                             iv.setImageResource(R.drawable.reward_ad_price_tip);
                         }
                         mRewardPopupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT,

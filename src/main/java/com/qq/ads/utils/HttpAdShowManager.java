@@ -4,7 +4,6 @@ import com.qq.ads.AdsManager;
 
 import java.net.Proxy;
 import java.util.Map;
-import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
 
@@ -50,8 +49,7 @@ public class HttpAdShowManager {
             JSONObject jsonObject = new JSONObject();
             String url = AdsManager.instance().getAppDomainName() + "open/advertising/callback/save/place/info";
             Map<String, String> nParams = new TreeMap<>(params);
-            Set<Map.Entry<String, String>> entrySet = nParams.entrySet();
-            for (Map.Entry<String, String> entry : entrySet) {
+            for (Map.Entry<String, String> entry : nParams.entrySet()) {
                 jsonObject.put(entry.getKey(), entry.getValue());
             }
             RequestBody body = RequestBody.create(JSON, jsonObject.toString());

@@ -44,11 +44,8 @@ public class HttpConfigManager {
             String baseUrl = AdsManager.instance().getAppDomainName() + "open/advertising/callback/risk/control/level/get";
             Request.Builder urlBuilder = new Request.Builder();
             urlBuilder.url(baseUrl);
-            // 获取请求对象
-            Request request1 = urlBuilder.build();
             // 获取get请求的url
-            HttpUrl oldUrl = request1.url();
-            HttpUrl.Builder builder = oldUrl.newBuilder();
+            HttpUrl.Builder builder = urlBuilder.build().url().newBuilder();
             for (Map.Entry<String, String> entry : params.entrySet()) {
                 builder.addQueryParameter(entry.getKey(), entry.getValue());
             }
