@@ -11,7 +11,8 @@ import android.widget.FrameLayout;
 
 import com.bun.miitmdid.core.MdidSdkHelper;
 import com.kwai.adclient.kscommerciallogger.RtLogger;
-import com.kwai.adclient.kscommerciallogger.model.c;
+import com.kwai.adclient.kscommerciallogger.a.Logger;
+import com.kwai.adclient.kscommerciallogger.model.RtLog;
 import com.qq.ads.AdsControl;
 import com.qq.attribution.Analytics;
 import com.qq.stub.AppServer;
@@ -141,19 +142,19 @@ public class Example {
         Analytics.instance().startAttribution();
 
         step("RtLogger");
-        RtLogger.getInstance().init(new com.kwai.adclient.kscommerciallogger.a.a_2() {
+        RtLogger.getInstance().init(new Logger() {
             @Override
-            public void I(String tag, String msg) {
-                System.out.println("RtLogger I " + tag + " " + msg);
+            public void logError(String tag, String msg) {
+                System.out.println("RtLogger logError " + tag + " " + msg);
             }
 
             @Override
-            public void H(String tag, String msg) {
-                System.out.println("RtLogger H " + tag + " " + msg);
+            public void log(String tag, String msg) {
+                System.out.println("RtLogger log " + tag + " " + msg);
             }
         }, (category, msg) -> System.out.println("RtLogger report " + category + " " + msg), new JSONObject(), true, true);
-        RtLogger.getInstance().log(new c("net", "ad_client_error_log", c.Level.ERROR, c.Type.EXCEPTION,
-                c.Nickname.NETWORK, new JSONObject().put("code", 500), null, "id-1"));
+        RtLogger.getInstance().log(new RtLog("net", "ad_client_error_log", RtLog.Level.ERROR, RtLog.Type.EXCEPTION,
+                RtLog.Nickname.NETWORK, new JSONObject().put("code", 500), null, "id-1"));
 
         // 4. Wait briefly (up to 3 s) for the async posts: reward verify, analytics events, DK match and its result event
         for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; idle(0)) {

@@ -1,12 +1,14 @@
 package com.kwai.adclient.kscommerciallogger;
 
-import com.kwai.adclient.kscommerciallogger.model.c;
+import com.kwai.adclient.kscommerciallogger.a.Logger;
+import com.kwai.adclient.kscommerciallogger.a.Reporter;
+import com.kwai.adclient.kscommerciallogger.model.RtLog;
 
 import org.json.JSONObject;
 
 public final class RtLogger {
-  private com.kwai.adclient.kscommerciallogger.a.a_2 logger;
-  private com.kwai.adclient.kscommerciallogger.a.b reporter;
+  private Logger logger;
+  private Reporter reporter;
   private JSONObject config;
   private boolean isDebug = false;
   private boolean reportEnabled = false;
@@ -18,8 +20,7 @@ public final class RtLogger {
     return Holder.getInstance();
   }
 
-  public final void init(com.kwai.adclient.kscommerciallogger.a.a_2 logger,
-      com.kwai.adclient.kscommerciallogger.a.b reporter, JSONObject config, boolean isDebug,
+  public final void init(Logger logger, Reporter reporter, JSONObject config, boolean isDebug,
       boolean reportEnabled) {
     this.logger = logger;
     this.reporter = reporter;
@@ -40,30 +41,24 @@ public final class RtLogger {
     return reportEnabled;
   }
 
-  public final void log(c rtLog) {
+  public final void log(RtLog rtLog) {
     if (rtLog == null) {
-      logger.I("KSCommercialLogger", "rl rtLog is null please check it");
+      logger.logError("KSCommercialLogger", "rl rtLog is null please check it");
       return;
     }
 
     logToLogger(rtLog);
 
     if (reporter != null) {
-      reporter.J(rtLog.Me(), rtLog.toString());
+      reporter.report(rtLog.getCategory(), rtLog.toString());
     }
   }
 
-  private void logToLogger(c rtLog) {
+  private void logToLogger(RtLog rtLog) {
     if (logger != null) {
       String tag = rtLog.getTag();
-      String level = rtLog.Mf() == null ? "" : rtLog.Mf().value;
-      // The remaining fields are evaluated but only tag and level reach the logger.
-      String logType = rtLog.Mg() == null ? "" : rtLog.Mg().value;
-      String logNickname = rtLog.Mh() == null ? "" : rtLog.Mh().getValue();
-      String logId = rtLog.Mk();
-      String extsUnionId = b.D(rtLog.Mi());
-      String viewUnionId = b.D(rtLog.Mj());
-      logger.H(tag, level);
+      String level = rtLog.getLevel() == null ? "" : rtLog.getLevel().value;
+      logger.log(tag, level);
     }
   }
 

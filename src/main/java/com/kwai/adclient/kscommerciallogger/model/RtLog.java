@@ -4,7 +4,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /** Immutable log record; {@link #toString()} is its JSON text. */
-public final class c {
+public final class RtLog {
   public enum Level {
     DEBUG("RT_DEBUG"), INFO("RT_INFO"), WARN("RT_WARN"), ERROR("RT_ERROR");
 
@@ -48,7 +48,7 @@ public final class c {
   private final JSONObject view;
   private final String id;
 
-  public c(String tag, String category, Level level, Type type, Nickname nickname,
+  public RtLog(String tag, String category, Level level, Type type, Nickname nickname,
       JSONObject exts, JSONObject view, String id) {
     this.tag = tag;
     this.category = category;
@@ -64,32 +64,12 @@ public final class c {
     return tag;
   }
 
-  public String Me() {
+  public String getCategory() {
     return category;
   }
 
-  public Level Mf() {
+  public Level getLevel() {
     return level;
-  }
-
-  public Type Mg() {
-    return type;
-  }
-
-  public Nickname Mh() {
-    return nickname;
-  }
-
-  public JSONObject Mi() {
-    return exts;
-  }
-
-  public JSONObject Mj() {
-    return view;
-  }
-
-  public String Mk() {
-    return id;
   }
 
   @Override
