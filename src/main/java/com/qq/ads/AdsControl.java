@@ -9,13 +9,13 @@ import android.view.ViewGroup;
 
 public class AdsControl implements AdsManager.AdsStateChangeListener {
 
-    private static AdsControl adsManagerInstance = null;
+    private static AdsControl adsControlInstance = null;
 
     public static AdsControl instance() {
-        if (null == adsManagerInstance) {
-            adsManagerInstance = new AdsControl();
+        if (null == adsControlInstance) {
+            adsControlInstance = new AdsControl();
         }
-        return adsManagerInstance;
+        return adsControlInstance;
     }
 
     //-------------------------------------------------------------------- interface

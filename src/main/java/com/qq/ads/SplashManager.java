@@ -112,7 +112,7 @@ public class SplashManager {
                             double adprice;
                             String networkName;
                             String ritId = adInfo.getNetworkPlacementId();
-                            String networkPlacementId = adInfo.getPlacementId();
+                            String placementId = adInfo.getPlacementId();
                             int networkId = adInfo.getNetworkId();
                             switch (networkId) {
                                 case 19:
@@ -145,7 +145,7 @@ public class SplashManager {
                             adprice = BigDecimal.valueOf(ecpm).doubleValue();
                             double uploadprice = CommonUtils.div(adprice / 100.0);
                             AdsManager.instance().ThinkingTaskEvent(networkName, ritId,
-                                    mSplashId, "splash", networkPlacementId, uploadprice / 1000, "", "", uploadprice, adprice / 100.0, "");
+                                    mSplashId, "splash", placementId, uploadprice / 1000, "", "", uploadprice, adprice / 100.0, "");
                             log("splash广告价值 networkName = " + networkName + "原生ecpm = " + adprice + "ecpm = " + uploadprice + " revenue = " + uploadprice / 1000);
                         } catch (Exception e) {
                             log("splash 异常..." + e.getMessage());
@@ -165,7 +165,7 @@ public class SplashManager {
                 }
 
                 @Override
-                public void onSplashAdFailToLoad(final WindMillError windMillError, String placement1) {
+                public void onSplashAdFailToLoad(final WindMillError windMillError, String placement) {
                     log("开屏加载失败 msg = " + windMillError.getMessage() + "|| " + windMillError.toString());
                     new Handler(Looper.getMainLooper()).post(() -> {
                         if (splashImage != null) {
