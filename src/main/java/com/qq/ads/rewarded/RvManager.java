@@ -543,9 +543,9 @@ public final class RvManager implements Application.ActivityLifecycleCallbacks {
                     break;
             }
 
-            String errorMsg1 = "code:" + errorCode + "msg:" + errorMsg;
+            String msg = "code:" + errorCode + "msg:" + errorMsg;
             if (mAdsStateChangeListener != null) {
-                mAdsStateChangeListener.onAdsStateChange("REWARD_FAILED", errorMsg1);
+                mAdsStateChangeListener.onAdsStateChange("REWARD_FAILED", msg);
             }
             AdsCallbackCenter.sendMessageComm(AdsCallbackCenter.MethodName.Callback.toString(), "REWARD_FAILED");
             JSONArray jsonArray = new JSONArray();
