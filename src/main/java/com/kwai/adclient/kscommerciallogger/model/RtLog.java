@@ -28,14 +28,10 @@ public final class RtLog {
   public enum Nickname {
     SDK("ad_sdk"), NETWORK("ad_network"), RENDER("ad_render");
 
-    private final String value;
+    public final String value;
 
     Nickname(String value) {
       this.value = value;
-    }
-
-    public String getValue() {
-      return value;
     }
   }
 
@@ -80,7 +76,7 @@ public final class RtLog {
       json.put("category", category);
       json.put("level", level == null ? null : level.value);
       json.put("type", type == null ? null : type.value);
-      json.put("nickname", nickname == null ? null : nickname.getValue());
+      json.put("nickname", nickname == null ? null : nickname.value);
       json.put("exts", exts);
       json.put("view", view);
       json.put("id", id);
