@@ -1,10 +1,12 @@
 /*
  * Stand-in for the WindMill ad SDK's banner view (see com.windmill.sdk.WindMillAd). A filled banner
  * puts its ad view inside itself (a click on it is an ad click) and is shown right after it loads.
+ * The ad shows as a plain orange strip, 50 dp high.
  */
 package com.windmill.sdk.banner;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -35,8 +37,9 @@ public class WMBannerView extends FrameLayout {
                 return;
             }
             View adView = new View(getContext());
+            adView.setBackgroundColor(Color.parseColor("#EF6C00"));
             adView.setOnClickListener(v -> listener.onAdClicked(adInfo));
-            addView(adView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+            addView(adView, new LayoutParams(LayoutParams.MATCH_PARENT, (int) (50 * getResources().getDisplayMetrics().density)));
             listener.onAdLoadSuccess(request.placementId);
             listener.onAdShown(adInfo);
         }, 0);

@@ -2,14 +2,17 @@
  * Stand-in for the WindMill ad SDK's express native ad data (see com.windmill.sdk.WindMillAd).
  * render() builds the ad view at the request's AD_WIDTH x AD_HEIGHT (px), or fails for a size that
  * is not positive; the view is exposed once rendered. A click on the view is an ad click; a click on
- * its first child (the close button) is the user's dislike.
+ * its first child (the close button) is the user's dislike. The ad shows as a plain purple card with
+ * a "close" word in its corner.
  */
 package com.windmill.sdk.natives;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.windmill.sdk.WMConstants;
 import com.windmill.sdk.WindMillAd;
@@ -58,14 +61,18 @@ public class WMNativeAdData {
             return;
         }
         expressView = new FrameLayout(context);
+        expressView.setBackgroundColor(Color.parseColor("#6A1B9A"));
         expressView.setOnClickListener(v -> listener.onADClicked(adInfo));
-        View closeButton = new View(context);
+        TextView closeButton = new TextView(context);
+        closeButton.setText("close");
+        closeButton.setTextColor(Color.WHITE);
+        closeButton.setBackgroundColor(Color.BLACK);
         closeButton.setOnClickListener(v -> {
             if (dislikeCallback != null) {
                 dislikeCallback.onSelected(0, "close", true);
             }
         });
-        expressView.addView(closeButton, new FrameLayout.LayoutParams(48, 48));
+        expressView.addView(closeButton, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         WindMillAd.post(() -> {
             listener.onADRenderSuccess(adInfo, expressView, (Integer) width, (Integer) height);
             listener.onADExposed(adInfo);

@@ -1,11 +1,12 @@
 /*
  * Stand-in for the WindMill ad SDK's splash ad (see com.windmill.sdk.WindMillAd). A shown splash puts
  * its view in the container (a click on it is an ad click) and closes after DISPLAY_MILLIS; unless
- * auto-hide is disabled, it then takes its view out again.
+ * auto-hide is disabled, it then takes its view out again. The ad shows as a plain green screen.
  */
 package com.windmill.sdk.splash;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -42,6 +43,7 @@ public class WMSplashAd {
             return;
         }
         View adView = new View(activity);
+        adView.setBackgroundColor(Color.parseColor("#2E7D32"));
         adView.setOnClickListener(v -> listener.onSplashAdClicked(adInfo));
         container.addView(adView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         listener.onSplashAdSuccessPresent(adInfo);
